@@ -100,7 +100,7 @@ public class ToText implements RecognitionListener {
     public void onResults(Bundle results) {
         statusToUnity("Result");
 
-        results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        onPartialResults(results);
     }
 
     public void onPartialResults(Bundle partialResults) {
