@@ -24,14 +24,14 @@ public class ToText implements RecognitionListener {
     private Handler mHandler = new Handler();
 
     Intent recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-    int partBuffer;
+    String partBuffer = "";
 
 
     public void startListening() {
         synchronized (speechRecognizerLock) {
-            // Resets the sent-length counter so a new session's first partial result is sent in
+            // Resets the sent text so a new session's first partial result is sent in
             // full.
-            partBuffer = 0;
+            partBuffer = "";
 
             // A fresh recognizer is created on every start, so callers are expected to stop the
             // previous one first.
@@ -109,13 +109,13 @@ public class ToText implements RecognitionListener {
         String partialText = partial_data.get(0).toString();
 
         // send only the part that is new since the last partial result
-        if (partBuffer < partialText.length()) {
-            // Sends only the characters beyond the length already sent, so each partial result
+        if (partialText.startsWith(partBuffer) && partBuffer.length() < partialText.length()) {
+            // Sends only the characters beyond the text already sent, so each partial result
             // adds its new tail. For example, "hel" then "hello" sends "hel" and then "lo". If a
             // later hypothesis is shorter or reworded, nothing is sent for it.
-            sendToUnity(partialText.substring(partBuffer));
+            sendToUnity(partialText.substring(partBuffer.length()));
 
-            partBuffer = partialText.length();
+            partBuffer = partialText;
         }
     }
 

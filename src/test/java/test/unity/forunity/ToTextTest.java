@@ -66,8 +66,9 @@ public class ToTextTest {
 
     @Test
     public void partialResultsSendOnlyTheNewPart() {
-        for (String s : new String[] {"hel", "hello", "help", "he"}) sr().triggerOnPartialResults(said(s));
-        assertEquals(asList(M + "hel", M + "lo"), got());
+        for (String s : new String[] {"hel", "hello", "help", "he", "yellow world", "hello world"})
+            sr().triggerOnPartialResults(said(s));
+        assertEquals(asList(M + "hel", M + "lo", M + " world"), got());
     }
 
     @Test
