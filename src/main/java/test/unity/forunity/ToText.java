@@ -104,9 +104,9 @@ public class ToText implements RecognitionListener {
     }
 
     public void onPartialResults(Bundle partialResults) {
-        ArrayList partial_data = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        ArrayList<String> partial_data = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-        String partialText = partial_data.get(0).toString();
+        String partialText = partial_data.get(0);
 
         // send only the part that is new since the last partial result
         if (partialText.startsWith(partBuffer) && partBuffer.length() < partialText.length()) {
